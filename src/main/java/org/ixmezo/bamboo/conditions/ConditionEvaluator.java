@@ -1,0 +1,5 @@
+package org.ixmezo.bamboo.conditions;
+
+public interface ConditionEvaluator {
+	boolean evaluate(ConditionType conditionType);
+}
