@@ -1,6 +1,6 @@
 package org.ixmezo.utils;
 
-import com.atlassian.bamboo.chains.Chain;
+import com.atlassian.bamboo.build.Job;
 import com.atlassian.bamboo.deployments.environments.Environment;
 import com.atlassian.bamboo.deployments.environments.service.EnvironmentService;
 import com.atlassian.bamboo.plan.Plan;
@@ -117,7 +117,7 @@ public class DslHelper {
 			 // Any key with at least two dashes is treated as a job key, so "A-B-C" and "A-B-C-D"
 			 // are both looked up as plans.
 			 if(key.matches(".*-.*-.*"))
-				p= this.getPlanManager().getPlanByKey(key, Chain.class);
+				p= this.getPlanManager().getPlanByKey(key, Job.class);
 			 // A key of digits only has no dashes, so at most one of the two lookups runs. An
 			 // empty key also matches here, and Long.parseLong then throws, which ends in the null
 			 // return below.

@@ -106,6 +106,10 @@ public class BulkBranchProtector extends HttpServlet {
         this.userManager = userManager;
     }
 
+    public void setLoginUriProvider(LoginUriProvider loginUriProvider) {
+        this.loginUriProvider = loginUriProvider;
+    }
+
     public TemplateRenderer getTemplateRenderer() {
         return templateRenderer;
     }

@@ -95,6 +95,10 @@ public class GeneratorServlet extends HttpServlet {
         this.userManager = userManager;
     }
 
+    public void setLoginUriProvider(LoginUriProvider loginUriProvider) {
+        this.loginUriProvider = loginUriProvider;
+    }
+
     public TemplateRenderer getTemplateRenderer() {
         return templateRenderer;
     }

@@ -1,0 +1,5 @@
+// Stands in for the host's StageExecution: the plug-in only names this type.
+package com.atlassian.bamboo.chains;
+
+public interface StageExecution {
+}

@@ -1,0 +1,6 @@
+// Stands in for the host's TaskTestResultsSupport.
+package com.atlassian.bamboo.task;
+
+public interface TaskTestResultsSupport {
+    boolean taskProducesTestResults(TaskDefinition taskDefinition);
+}
