@@ -271,7 +271,7 @@ public class BulkBranchProtector extends HttpServlet {
         StringBuffer result = new StringBuffer();
 
         // check list of all plans
-        if(request.getParameter("branch") != null) {
+        if(request.getParameter("branch") != null && "POST".equals(request.getMethod())) {
             String branchname = request.getParameter("branch");
             if(this.getPlanManager() != null) {
                 for(TopLevelPlan p : this.getPlanManager().getAllPlansUnrestricted()) {

@@ -308,7 +308,9 @@ public class GeneratorServlet extends HttpServlet {
                     }
                     result.append("\n ");
                 }
-            } catch(Exception e) {}
+            } catch(Exception e) {
+                result.append(e);
+            }
         }
 
         par.put("result", result.toString());

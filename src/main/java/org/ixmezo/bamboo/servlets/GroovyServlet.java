@@ -267,9 +267,9 @@ public class GroovyServlet extends HttpServlet {
         if (evaluateScript && request.getParameter("groovy") != null) {
             try {
                 GroovyShell shell = new GroovyShell(this.getClass().getClassLoader(), binding);
-                result.append(shell.evaluate("" + request.getParameter("groovy") + ""));
-                if (result == null)
-                    result.append("");
+                Object value = shell.evaluate("" + request.getParameter("groovy") + "");
+                if (value != null)
+                    result.append(value);
                 par.put("result", result.toString());
 
             } catch (Throwable e) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
@@ -87,10 +88,16 @@ public class ServletsTest {
         return context.getValue();
     }
 
-    private Map<String, Object> post(HttpServlet servlet, String... params) throws Exception {
-        servlet.getClass().getMethod("doPost", HttpServletRequest.class, HttpServletResponse.class)
-                .invoke(servlet, request("admin", params), response());
+    /** Sends the request as the host does, through service, which picks doGet or doPost by its method. */
+    private Map<String, Object> send(String method, HttpServlet servlet, String... params) throws Exception {
+        HttpServletRequest request = request("admin", params);
+        when(request.getMethod()).thenReturn(method);
+        servlet.service(request, response());
         return rendered();
+    }
+
+    private Map<String, Object> post(HttpServlet servlet, String... params) throws Exception {
+        return send("POST", servlet, params);
     }
 
     @Test
@@ -139,9 +146,9 @@ public class ServletsTest {
     }
 
     @Test
-    public void generatorGivesNothingForAKeyThatIsNotAJob() throws Exception {
+    public void generatorShowsTheErrorForAKeyThatIsNotAJob() throws Exception {
         planManager.addPlan(plan);
-        assertEquals("", post(wire(new GeneratorServlet()), "plan", "PROJ-PLAN").get("result"));
+        assertTrue(((String) post(wire(new GeneratorServlet()), "plan", "PROJ-PLAN").get("result")).startsWith("java.lang.ClassCastException"));
     }
 
     @Test
@@ -153,6 +160,9 @@ public class ServletsTest {
         chainBranchManager.addBranch(new ChainBranch(plan, "PROJ-PLAN2", "main"));
         chainBranchManager.addBranch(new ChainBranch(other, "PROJ-OTHER1", "FEATURE"));
 
+        assertEquals("", send("GET", wire(new BulkBranchProtector()), "branch", "feature").get("result"));
+        assertFalse(cleanupDisabled("PROJ-PLAN1"));
+        clearInvocations(templateRenderer);
         assertEquals("Feature main FEATURE ", post(wire(new BulkBranchProtector()), "branch", "feature").get("result"));
         assertTrue(cleanupDisabled("PROJ-PLAN1"));
         assertFalse(cleanupDisabled("PROJ-PLAN2"));
