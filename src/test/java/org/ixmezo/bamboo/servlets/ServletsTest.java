@@ -180,9 +180,10 @@ public class ServletsTest {
         String[] params = {"groovy", "planManager.addPlan(new com.atlassian.bamboo.plan.TopLevelPlan('A-B', 'x'))", "branch", "feature"};
         for (HttpServlet servlet : new HttpServlet[] {wire(new GroovyServlet()), wire(new GeneratorServlet()), wire(new BulkBranchProtector())}) {
             for (String user : new String[] {null, "bob"}) {
+                HttpServletRequest request = request(user, params);
+                when(request.getMethod()).thenReturn("POST");
                 HttpServletResponse response = response();
-                servlet.getClass().getMethod("doPost", HttpServletRequest.class, HttpServletResponse.class)
-                        .invoke(servlet, request(user, params), response);
+                servlet.service(request, response);
                 verify(response).sendRedirect("/userlogin?os_destination=http%3A%2F%2Flocalhost%2Fplugins%2Fservlet%2Fpage%3Fa%3D1%26b%3D2");
             }
         }
