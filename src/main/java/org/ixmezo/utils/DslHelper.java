@@ -84,7 +84,7 @@ public class DslHelper {
 	            runtimeTaskDefinition.setRuntimeData(runtimeConfigurator.createRuntimeTaskData(runtimeTaskDefinition, commonContext));
 	          }
 	          TaskTestResultsSupport taskTestResultsSupport = 
-	            (TaskTestResultsSupport)Narrow.downTo(taskDescriptor.getTaskConfigurator(), TaskTestResultsSupport.class);
+	            Narrow.downTo(taskDescriptor.getTaskConfigurator(), TaskTestResultsSupport.class);
 	          if (taskTestResultsSupport != null) {
 	            runtimeTaskDefinition.setProducesTestResults(taskTestResultsSupport.taskProducesTestResults(taskDefinition));
 	          }

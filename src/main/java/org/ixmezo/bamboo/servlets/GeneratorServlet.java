@@ -289,7 +289,7 @@ public class GeneratorServlet extends HttpServlet {
                             result.append(String.format("    \"%s\":\"**********\"", s));
                         }
                         else {
-                            result.append(String.format("    \"%s\":\"\"\"%s\"\"\"", s,((String)t.getConfiguration().get(s)).replaceAll("\"","\\\\\"").replaceAll("\\$","\\\\\\$")));
+                            result.append(String.format("    \"%s\":\"\"\"%s\"\"\"", s,t.getConfiguration().get(s).replaceAll("\"","\\\\\"").replaceAll("\\$","\\\\\\$")));
                         }
                         k++;
                         if(k < t.getConfiguration().size()) {
