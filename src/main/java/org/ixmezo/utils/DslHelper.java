@@ -71,7 +71,7 @@ public class DslHelper {
 	      // The wrapper is always returned, but runtime data and the test-result flag are filled
 	      // in only when an enabled task module matches the key.
 	      RuntimeTaskDefinitionImpl runtimeTaskDefinition = new RuntimeTaskDefinitionImpl(taskDefinition);
-	      com.atlassian.bamboo.task.TaskModuleDescriptor taskDescriptor = getTaskDescriptor(taskDefinition.getPluginKey());
+	      TaskModuleDescriptor taskDescriptor = getTaskDescriptor(taskDefinition.getPluginKey());
 	      if (taskDescriptor != null)
 	      {
 	        try

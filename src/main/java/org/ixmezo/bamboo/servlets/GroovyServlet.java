@@ -267,7 +267,7 @@ public class GroovyServlet extends HttpServlet {
         if (evaluateScript && request.getParameter("groovy") != null) {
             try {
                 GroovyShell shell = new GroovyShell(this.getClass().getClassLoader(), binding);
-                Object value = shell.evaluate("" + request.getParameter("groovy") + "");
+                Object value = shell.evaluate(request.getParameter("groovy"));
                 if (value != null)
                     result.append(value);
                 par.put("result", result.toString());
